@@ -253,10 +253,10 @@ public class GalleryController extends ManagedControl {
     	case 2:
             DebugLog.log("processTile() silent");
             boolean needReset = false;
-            if(toggleModel.isVibrateEnabled()){
+            if(toggleModel.isVibrateMode()){
             	needReset = true;
             }
-        	if(toggleModel.toggleSilent()){
+        	if(toggleModel.toggleSilentMode()){
             	if(needReset){
             		refreshTiles();
             	}
@@ -278,10 +278,10 @@ public class GalleryController extends ManagedControl {
     	case 3:
     		DebugLog.log("processTile() vibrate");
             needReset = false;
-            if(toggleModel.isSilentEnabled()){
+            if(toggleModel.isSilentMode()){
             	needReset = true;
             }
-        	if(toggleModel.toggleVibrate()){
+        	if(toggleModel.toggleVibrateMode()){
             	if(powerSaveToggled){
             		powerSaveToggled = false;
                 	refreshTiles();
@@ -302,7 +302,7 @@ public class GalleryController extends ManagedControl {
     	// sync
     	case 4:
     		DebugLog.log("processTile() Sync");
-            if(toggleModel.toggleSync()){
+            if(toggleModel.toggleMasterSync()){
             	sendImage(tileIconIds[action], syncOnRes);
             }
             else {
@@ -312,7 +312,7 @@ public class GalleryController extends ManagedControl {
     	// hotspot
     	case 5:
     		DebugLog.log("processTile() Hotspot");
-            if(toggleModel.toggleHotspot()){
+            if(toggleModel.toggleWifiTethering()){
             	if(powerSaveToggled){
             		powerSaveToggled = false;
                 	refreshTiles();
@@ -331,10 +331,10 @@ public class GalleryController extends ManagedControl {
             powerSaveToggled = !powerSaveToggled;
             if (powerSaveToggled){
 	            if (toggleModel.isWifiEnabled()) toggleModel.toggleWifi();
-	            if (toggleModel.isMobileDataEnabled()) toggleModel.toggleMobileData();
-	            if (!toggleModel.isSilentEnabled()) toggleModel.toggleSilent();
-	            if (toggleModel.isHotspotEnabled()) toggleModel.toggleHotspot();
-	            toggleModel.applyPowerSaveSetting(1);
+	            if (toggleModel.isMobileDataEnabled2()) toggleModel.toggleMobileData();
+	            if (!toggleModel.isSilentMode()) toggleModel.toggleSilentMode();
+	            if (toggleModel.isWifiTetheringEnabled2()) toggleModel.toggleWifiTethering();
+	            toggleModel.setScreenBrightness(1);
             	refreshTiles();
             }
             else{
@@ -590,23 +590,23 @@ public class GalleryController extends ManagedControl {
             break;
     	// mobile data
     	case 1:
-            result = toggleModel.isMobileDataEnabled() ? mobileDataOnBytes : mobileDataOffBytes;
+            result = toggleModel.isMobileDataEnabled2() ? mobileDataOnBytes : mobileDataOffBytes;
             break;
     	// silent mode
     	case 2:
-            result = toggleModel.isSilentEnabled() ? silentOnBytes : silentOffBytes;
+            result = toggleModel.isSilentMode() ? silentOnBytes : silentOffBytes;
     		break;
     	// vibrate mode
     	case 3:
-            result = toggleModel.isVibrateEnabled() ? vibrateOnBytes : vibrateOffBytes;
+            result = toggleModel.isVibrateMode() ? vibrateOnBytes : vibrateOffBytes;
     		break;
     	// sync
     	case 4:
-            result = toggleModel.isSyncEnabled() ? syncOnBytes : syncOffBytes;
+            result = toggleModel.isMasterSyncEnabled() ? syncOnBytes : syncOffBytes;
     		break;
     	// hotspot
     	case 5:
-            result = toggleModel.isHotspotEnabled() ? hotspotOnBytes : hotspotOffBytes;
+            result = toggleModel.isWifiTetheringEnabled2() ? hotspotOnBytes : hotspotOffBytes;
     		break;
     	// power saving mode
     	case 6:
@@ -631,7 +631,7 @@ public class GalleryController extends ManagedControl {
         canvasBitmap.setDensity(160);
         Canvas canvas = new Canvas(canvasBitmap);
         int powerStatus = toggleModel.getWifiSignalLevel();
-		int fdStatus = toggleModel.wifiStatusNumber;
+		int fdStatus = toggleModel.scanResultCount;
 		//level 4
         if (powerStatus == 4) {
         	canvas.drawArc(new RectF(1, 21, 89, 109), 230, 80, true, activePaint);

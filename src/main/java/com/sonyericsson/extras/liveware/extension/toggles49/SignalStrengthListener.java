@@ -5,6 +5,8 @@ import android.telephony.SignalStrength;
 
 import java.util.LinkedList;
 
+import app.util.log.Logger;
+
 class SignalStrengthListener extends PhoneStateListener {
     final ToggleController controller; 
 
@@ -14,7 +16,7 @@ class SignalStrengthListener extends PhoneStateListener {
     
     @Override
     public void onSignalStrengthsChanged(SignalStrength sS) {
-        a.a.a.c.a("PhoneStateListener.onSignalStrengthChanged");
+        Logger.log("PhoneStateListener.onSignalStrengthChanged");
         if (sS.isGsm()) {
             controller.signalStrength = sS.getGsmSignalStrength();            
         }

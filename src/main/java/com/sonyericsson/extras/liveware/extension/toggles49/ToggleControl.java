@@ -110,12 +110,12 @@ public class ToggleControl extends ControlExtension {
 
     /** Loads the tile types from the preferences */
     private void loadTileTypes() {
-        tileTypes[0] = PrefActivity.getTile1Type(mContext);
-        tileTypes[1] = PrefActivity.getTile2Type(mContext);
-        tileTypes[2] = PrefActivity.getTile3Type(mContext);
-        tileTypes[3] = PrefActivity.getTile4Type(mContext);
-        tileTypes[4] = PrefActivity.getTile5Type(mContext);
-        tileTypes[5] = PrefActivity.getTile6Type(mContext);
+        tileTypes[0] = PrefActivity.getSlot1Type(mContext);
+        tileTypes[1] = PrefActivity.getSlot2Type(mContext);
+        tileTypes[2] = PrefActivity.getSlot3Type(mContext);
+        tileTypes[3] = PrefActivity.getSlot4Type(mContext);
+        tileTypes[4] = PrefActivity.getSlot5Type(mContext);
+        tileTypes[5] = PrefActivity.getSlot6Type(mContext);
     }
 
     /** Initiates paint objects */

@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
+import app.util.log.Logger;
+
 /**
  * Class that implements actions to different toggle states 
  */
@@ -29,22 +31,22 @@ public class ToggleController {
     /**
      * Action of broadcast of Wi-Fi supplicant connection state change events
      */
-    public final String supplicantConnectionAction = "android.net.wifi.supplicant.CONNECTION_CHANGE";
+    public final String WIFI_SUPPLICANT_CONNECTION_CHANGE_ACTION = "android.net.wifi.supplicant.CONNECTION_CHANGE";
     /**    
      * Action of broadcast of Wi-Fi network state change events
      */
-    public final String wifiStateAction = "android.net.wifi.STATE_CHANGE";
+    public final String WIFI_STATE_CHANGED_ACTION = "android.net.wifi.STATE_CHANGE";
     
     /**
      * Action of brocast of Rssi change events
      */
-    public final String rssiChangedAction = "android.net.wifi.RSSI_CHANGED";
+    public final String RSSI_CHANGED_ACTION = "android.net.wifi.RSSI_CHANGED";
     
     private long lastWifiToggleTime;
     private boolean tetheringToggled = false; 
     
-    public final String connectedPrefix = "YoptaWC_";
-    public final String securedPrefix = "YoptaWF_";
+    public final String WIFI_NETWORK_STRATUM = "YoptaWC_";
+    public final String WIFI_NETWORK_PREFIX_FREE = "YoptaWF_";
     
     private final String[] securityTypes = {"WEP", "PSK", "EAP"};
     
@@ -62,7 +64,7 @@ public class ToggleController {
         String provider = Settings.Secure.getString(
                 context.getContentResolver(),
                 Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-        a.a.a.c.a("isGPS() "+provider);
+        Logger.log("isGPS() "+provider);
         return provider.contains("gps");
     }
 
@@ -73,10 +75,10 @@ public class ToggleController {
     public boolean isNfcEnabled() {
         NfcAdapter mNfcAdapter = NfcAdapter.getDefaultAdapter(context);
         if (mNfcAdapter == null) {
-            a.a.a.c.a("isNFC() null");
+            Logger.log("isNFC() null");
             return false;
         }
-        a.a.a.c.a("isNFC() "+mNfcAdapter.isEnabled());   
+        Logger.log("isNFC() "+mNfcAdapter.isEnabled());   
         
         return mNfcAdapter.isEnabled();
     }
@@ -101,7 +103,7 @@ public class ToggleController {
                          return (Boolean) method.invoke(wifiManager);                    
                          
                      } catch (Exception e) {
-                         a.a.a.c.a("isWifiTetheringEnabled(): "+e.toString(), e); 
+                         Logger.log("isWifiTetheringEnabled(): "+e.toString(), e); 
                      }
                  }
              }  
@@ -128,7 +130,7 @@ public class ToggleController {
                     wifiApIsOn = (Boolean) method.invoke(wifiManager);                    
                     
                 } catch (Exception e) {
-                    a.a.a.c.a("changeWifiTethering(): "+e.toString(), e);
+                    Logger.log("changeWifiTethering(): "+e.toString(), e);
                 }
                 break;
             }
@@ -144,7 +146,7 @@ public class ToggleController {
                 try {
                     method.invoke(wifiManager, null, !wifiApIsOn);
                 } catch (Exception e) {
-                    a.a.a.c.a("changeWifiTethering(): "+e.toString(), e);
+                    Logger.log("changeWifiTethering(): "+e.toString(), e);
                 }
                 
                 break;
@@ -234,8 +236,8 @@ public class ToggleController {
                         break;
                     }
                 }
-                if (opened) namesList.add(connectedPrefix+securedPrefix+scanResult.SSID);
-                else namesList.add(connectedPrefix+scanResult.SSID);
+                if (opened) namesList.add(WIFI_NETWORK_STRATUM+WIFI_NETWORK_PREFIX_FREE+scanResult.SSID);
+                else namesList.add(WIFI_NETWORK_STRATUM+scanResult.SSID);
             } else {
                 boolean opened = true;
                 for (String type: securityTypes) {
@@ -245,7 +247,7 @@ public class ToggleController {
                     }
                 }
                 if (opened) {  
-                   namesList.add(securedPrefix+scanResult.SSID);
+                   namesList.add(WIFI_NETWORK_PREFIX_FREE+scanResult.SSID);
                 } else {
                     namesList.add(scanResult.SSID);
                 }
@@ -260,19 +262,19 @@ public class ToggleController {
      * @return true if enabled, false otherwise
      */
     public boolean isMobileDataEnabled2() {
-        a.a.a.c.a("isMobileDataEnabled()");
+        Logger.log("isMobileDataEnabled()");
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         try {
           Class<?> connectivityManagerClass =  Class.forName(cm.getClass().getName());
           Method getMobileDataEnabledMethod = connectivityManagerClass.getDeclaredMethod("getMobileDataEnabled");
           getMobileDataEnabledMethod.setAccessible(true);
-          a.a.a.c.a("getMobileDataEnabled()");
+          Logger.log("getMobileDataEnabled()");
           Boolean enabled = (Boolean) getMobileDataEnabledMethod.invoke(cm);
-          a.a.a.c.a("getMobileDataEnabled() done");
+          Logger.log("getMobileDataEnabled() done");
           return enabled.booleanValue();
         } catch (Exception e) {
           // Some problem accessible private API
-            a.a.a.c.a(e.getMessage(), e);
+            Logger.log(e.getMessage(), e);
         }
         return false;
     }
@@ -282,7 +284,7 @@ public class ToggleController {
      * @return new state of mobile data. true if enabled, false otherwise
      */
     public boolean toggleMobileData() {
-        a.a.a.c.a("changeMobileDataState()");
+        Logger.log("changeMobileDataState()");
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         try {
           Class<?> connectivityManagerClass =  Class.forName(cm.getClass().getName());
@@ -294,19 +296,19 @@ public class ToggleController {
           setMobileDataEnabledMethod.setAccessible(true);
 
           if (enabled) {
-              a.a.a.c.a("setMobileDataEnabled(false)");
+              Logger.log("setMobileDataEnabled(false)");
               setMobileDataEnabledMethod.invoke(cm, false);
-              a.a.a.c.a("setMobileDataEnabled(false) done");
+              Logger.log("setMobileDataEnabled(false) done");
               return false;
           } else {
-              a.a.a.c.a("setMobileDataEnabled(true)");
+              Logger.log("setMobileDataEnabled(true)");
               setMobileDataEnabledMethod.invoke(cm, true);
-              a.a.a.c.a("setMobileDataEnabled(true done)");
+              Logger.log("setMobileDataEnabled(true done)");
               return true;
           }
           
         } catch (Exception e) {
-             a.a.a.c.a(e.getMessage(), e);
+             Logger.log(e.getMessage(), e);
         }
         return false;
 
@@ -454,7 +456,7 @@ public class ToggleController {
         try {
             systemBright = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
         } catch (Settings.SettingNotFoundException e) {
-            a.a.a.c.a(e.getMessage(), e);
+            Logger.log(e.getMessage(), e);
             e.printStackTrace();
             systemBright = 1;
         }
