@@ -107,7 +107,6 @@ public class GalleryController extends ManagedControl {
         DebugLog.log("GalleryCtrl(...)");
         toggleModel = new ToggleController(mContext);
         initPaints();
-        toggleModel.startSignalListening();
         initTileMapping();
         loadTileImages();
     }
@@ -129,6 +128,7 @@ public class GalleryController extends ManagedControl {
         intentfilter.addAction("android.net.wifi.RSSI_CHANGED");
         wifiReceiver = new RssiReceiver(this);
         mContext.registerReceiver(wifiReceiver, intentfilter);
+        toggleModel.startSignalListening();
         toggleModel.listeners.add(refreshTask);
         refreshInfoIcons();
     }

@@ -225,7 +225,7 @@ public class ToggleControl extends ControlExtension {
                         s = s.replace(state.WIFI_NETWORK_STRATUM,"");
                         s = s.replace(state.WIFI_NETWORK_PREFIX_FREE,"");
                         // truncate and downcase the name
-                        canvas.drawText(s.toLowerCase().substring(0, Math.min(s.length()-1,16)),
+                        canvas.drawText(s.toLowerCase().substring(0, Math.min(s.length(),16)),
                                         1,
                                         y,
                                         subtitlePaint);
@@ -250,7 +250,7 @@ public class ToggleControl extends ControlExtension {
                     if (s.contains(state.WIFI_NETWORK_PREFIX_FREE)) {
                         s = s.replace(state.WIFI_NETWORK_PREFIX_FREE,"");
                         // truncate and downcase the name
-                        canvas.drawText(s.toLowerCase().substring(0, Math.min(s.length()-1,16)),
+                        canvas.drawText(s.toLowerCase().substring(0, Math.min(s.length(),16)),
                                         1,
                                         y,
                                         subtitlePaint);
