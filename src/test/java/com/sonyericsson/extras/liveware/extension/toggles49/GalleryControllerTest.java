@@ -6,10 +6,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.preference.PreferenceManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,5 +118,43 @@ public class GalleryControllerTest {
         press(0, 40, 40);
         SmartConnectHost.setGsmSignal(host.app, -89);
         assertEquals(list(SEND_IMAGE + " " + R.id.infoicon1), summary(host.received()));
+    }
+
+    @Test
+    public void aPressPicksTheSlotOfItsQuadrantAndAClickWithoutOneDoesNothing() {
+        for (int slot = 1; slot <= 8; slot++) {
+            PreferenceManager.getDefaultSharedPreferences(host.app).edit().putString("slot" + slot, "4").commit();
+        }
+        host.send(START);
+        host.send(RESUME);
+        assertEquals(list(), summary(select(LIST_ITEM_CLICK, 0)));
+        int[][] quadrants = {{40, 40}, {130, 40}, {40, 130}, {130, 130}};
+        for (int slot = 1; slot <= 8; slot++) {
+            select(LIST_ITEM_SELECTED, slot <= 4 ? 0 : 1);
+            press(0, quadrants[(slot - 1) % 4][0], quadrants[(slot - 1) % 4][1]);
+            assertEquals("slot " + slot, R.id.icon1 + slot - 1, select(LIST_ITEM_CLICK, 0).get(0).getIntExtra("layout_reference", -1));
+        }
+        host.app.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION)); // no Wi-Fi tile to refresh
+        assertEquals(list(), summary(host.received()));
+    }
+
+    @Test
+    public void wifiBroadcastsDoNotRefreshTheWifiList() {
+        host.send(RESUME);
+        press(1, 40, 40);
+        host.app.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
+        assertEquals(list(), summary(host.received()));
+    }
+
+    @Test
+    public void theBatteryIconTurnsToTheAlertColourAtFifteenAndBelow() {
+        for (int level = 16; level >= 15; level--) {
+            host.app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level));
+            byte[] png = host.send(RESUME).get(4).getByteArrayExtra("data");
+            host.send(PAUSE);
+            Bitmap battery = BitmapFactory.decodeByteArray(png, 0, png.length);
+            int p = battery.getPixel(15, 40);
+            assertEquals("level " + level, level <= 15, Color.red(p) > 100 && Color.green(p) < 50);
+        }
     }
 }

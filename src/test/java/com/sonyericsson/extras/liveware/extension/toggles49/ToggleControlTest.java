@@ -130,4 +130,51 @@ public class ToggleControlTest {
         assertFalse(drawn(list, false, 100, 27, 128, 37)); // office, WEP
         assertTrue(drawn(frame(host.send(SWIPE, "direction", 0), -1, -1), true, 30, 18, 36, 22));
     }
+
+    @Test
+    public void swipesWrapAroundThePagesButNotWhileTheWifiListShows() {
+        host.send(RESUME);
+        assertTrue(drawn(frame(host.send(SWIPE, "direction", 2), -1, -1), true, 100, 15, 125, 40)); // page 1
+        assertTrue(drawn(frame(host.send(SWIPE, "direction", 3), -1, -1), true, 30, 18, 36, 22)); // page 0
+        host.send(SWIPE, "direction", 1);
+        assertTrue(host.send(SWIPE, "direction", 2).isEmpty());
+        assertTrue(host.send(SWIPE, "direction", 3).isEmpty());
+        assertTrue(drawn(frame(host.send(SWIPE, "direction", 0), -1, -1), true, 30, 18, 36, 22));
+    }
+
+    @Test
+    public void onTheStatusPageOnlyTheLowerTilesTakeTaps() {
+        setSlots("0", "2", "3", "7", "0", "2");
+        host.send(RESUME);
+        host.send(SWIPE, "direction", 3);
+        assertTrue(tap(20, 20).isEmpty());
+        assertTrue(tap(100, 20).isEmpty());
+        assertTrue(wifi.isWifiEnabled());
+        frame(tap(20, 100), -1, -1);
+        assertFalse(wifi.isWifiEnabled());
+        frame(tap(100, 100), 64, 64);
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+    }
+
+    @Test
+    public void powerSavingSwitchesThingsOffAndAWifiToggleEndsIt() {
+        setSlots("6", "0");
+        host.send(RESUME);
+        frame(tap(20, 20), -1, -1);
+        assertFalse(wifi.isWifiEnabled());
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        assertEquals(1, Settings.System.getInt(host.app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+        frame(tap(100, 20), -1, -1);
+        assertTrue(wifi.isWifiEnabled());
+        frame(tap(20, 20), -1, -1); // power saving again, not its end
+        assertFalse(wifi.isWifiEnabled());
+    }
+
+    @Test
+    public void aSlotOfAnUnknownTypeDrawsAndTogglesNothing() {
+        setSlots("9");
+        assertFalse(drawn(frame(host.send(RESUME), -1, -1), true, 0, 0, 64, 64));
+        assertTrue(tap(20, 20).isEmpty());
+        assertTrue(wifi.isWifiEnabled());
+    }
 }

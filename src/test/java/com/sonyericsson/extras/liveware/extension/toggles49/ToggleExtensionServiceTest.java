@@ -2,16 +2,20 @@ package com.sonyericsson.extras.liveware.extension.toggles49;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
 import com.sonyericsson.extras.liveware.extension.util.ExtensionService;
+import com.sonyericsson.extras.liveware.extension.util.d.a_2;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToggleExtensionServiceTest {
@@ -30,5 +34,12 @@ public class ToggleExtensionServiceTest {
         assertEquals(resources + R.drawable.icon256, registration.getStringExtra("iconLargeUri"));
         assertEquals("com.sonyericsson.extras.liveware.extension.toggles49", registration.getStringExtra("packageName"));
         assertArrayEquals(new int[] {2, 2, 1, 1, 0, 0}, registration.getIntArrayExtra("api_versions"));
+    }
+
+    @Test
+    public void onlyAnAccelerometerIsAccepted() {
+        ExtensionInfo info = new ExtensionInfo(RuntimeEnvironment.getApplication());
+        assertTrue(info.a(new a_2(new a_2.Type("Accelerometer"))));
+        assertFalse(info.a(new a_2(new a_2.Type("Light"))));
     }
 }
