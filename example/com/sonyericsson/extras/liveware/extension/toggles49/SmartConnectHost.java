@@ -87,11 +87,7 @@ public class SmartConnectHost {
                 ShadowScanResult.newInstance("cafe", "00:00:00:00:00:02", "[ESS]", -70, 2437),
                 ShadowScanResult.newInstance("home", "00:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -50, 2412),
                 ShadowScanResult.newInstance("office", "00:00:00:00:00:03", "[WEP]", -85, 5180)));
-        WifiInfo connection = ShadowWifiInfo.newInstance();
-        shadowOf(connection).setBSSID("00:00:00:00:00:01");
-        shadowOf(connection).setSSID("home");
-        shadowOf(connection).setRssi(-50);
-        shadowOf(wifi).setConnectionInfo(connection);
+        connect(wifi, "00:00:00:00:00:01", -50);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "gps,network");
@@ -99,6 +95,14 @@ public class SmartConnectHost {
         shadowOf(telephony).setTelephonyManagerForSubscriptionId(-1, telephony);
         shadowOf(telephony).setDataEnabled(true);
         setGsmSignal(app, -89);
+    }
+
+    /** Connects Wi-Fi to the network of this BSSID at this RSSI. */
+    static void connect(WifiManager wifi, String bssid, int rssi) {
+        WifiInfo connection = ShadowWifiInfo.newInstance();
+        shadowOf(connection).setBSSID(bssid);
+        shadowOf(connection).setRssi(rssi);
+        shadowOf(wifi).setConnectionInfo(connection);
     }
 
     /** Changes the cellular signal to a GSM signal of this RSSI in dBm. */

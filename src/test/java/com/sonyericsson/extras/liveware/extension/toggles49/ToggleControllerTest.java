@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.media.AudioManager;
 import android.net.wifi.ScanResult;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import java.time.Duration;
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,13 +38,6 @@ public class ToggleControllerTest {
         SmartConnectHost.setPhoneState(app);
         wifi = app.getSystemService(WifiManager.class);
         controller = new ToggleController(app);
-    }
-
-    private void connect(String bssid, int rssi) {
-        WifiInfo connection = ShadowWifiInfo.newInstance();
-        shadowOf(connection).setBSSID(bssid);
-        shadowOf(connection).setRssi(rssi);
-        shadowOf(wifi).setConnectionInfo(connection);
     }
 
     @Test
@@ -67,9 +58,9 @@ public class ToggleControllerTest {
             assertEquals("share " + band[0], (int) band[1], controller.getWifiSignalLevel());
         }
         ShadowWifiManager.setSignalLevelInPercent(1f);
-        connect("00:00:00:00:00:09", -50);
+        SmartConnectHost.connect(wifi, "00:00:00:00:00:09", -50);
         assertEquals(0, controller.getWifiSignalLevel());
-        connect("00:00:00:00:00:01", -50);
+        SmartConnectHost.connect(wifi, "00:00:00:00:00:01", -50);
         shadowOf(wifi).setScanResults(Collections.<ScanResult>emptyList());
         assertEquals(0, controller.getWifiSignalLevel());
         wifi.setWifiEnabled(false);
@@ -87,7 +78,7 @@ public class ToggleControllerTest {
         String connected = controller.WIFI_NETWORK_STRATUM, free = controller.WIFI_NETWORK_PREFIX_FREE;
         assertEquals(Arrays.asList("wep", free + "open", "psk", "eap", connected + free + "here"),
                 controller.getWifiNetworkNames());
-        connect("00:00:00:00:00:04", -60);
+        SmartConnectHost.connect(wifi, "00:00:00:00:00:04", -60);
         assertEquals(Arrays.asList("wep", free + "open", connected + "psk", "eap", free + "here"),
                 controller.getWifiNetworkNames());
     }
