@@ -65,7 +65,7 @@ public class ToggleController {
                 context.getContentResolver(),
                 Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
         Logger.log("isGPS() "+provider);
-        return provider.contains("gps");
+        return provider != null && provider.contains("gps");
     }
 
     /**
@@ -147,6 +147,7 @@ public class ToggleController {
                     method.invoke(wifiManager, null, !wifiApIsOn);
                 } catch (Exception e) {
                     Logger.log("changeWifiTethering(): "+e.toString(), e);
+                    return wifiApIsOn;
                 }
                 
                 break;
@@ -202,7 +203,7 @@ public class ToggleController {
         for (ScanResult scanResult: list) {
             if (scanResult.BSSID.equals(bssid)) {
                 if (scanResult.level == 0) return 0;
-                int level = WifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi(), scanResult.level)*100/scanResult.level;
+                int level = WifiManager.calculateSignalLevel(wifiManager.getConnectionInfo().getRssi(), 101);
                 return level>=100 ? 4 : level>=75 ? 3 : level>=50 ? 2 : level>=25 ? 1 : 0; 
             }
         }
@@ -310,7 +311,7 @@ public class ToggleController {
         } catch (Exception e) {
              Logger.log(e.getMessage(), e);
         }
-        return false;
+        return isMobileDataEnabled2();
 
     }
     
@@ -484,7 +485,7 @@ public class ToggleController {
      */
     public boolean isBluetoothEnabled(){
         final BluetoothAdapter blueAdapter = BluetoothAdapter.getDefaultAdapter();
-        return blueAdapter.isEnabled();
+        return blueAdapter != null && blueAdapter.isEnabled();
     }
     
     /**
@@ -493,6 +494,7 @@ public class ToggleController {
      */
     public boolean toggleBluetooth(){
         final BluetoothAdapter blueAdapter = BluetoothAdapter.getDefaultAdapter();
+        if (blueAdapter == null) return false;
         // toggle bluetooth
         boolean enabled = blueAdapter.isEnabled();
         if (enabled) blueAdapter.disable();

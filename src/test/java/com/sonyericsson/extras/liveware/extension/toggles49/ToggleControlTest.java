@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToggleControlTest {
@@ -118,6 +119,14 @@ public class ToggleControlTest {
         frame(tap(100, 100), -1, -1);
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         assertEquals(1, Settings.System.getInt(host.app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, -1));
+    }
+
+    @Test
+    public void aPhoneWithoutBluetoothStillDrawsAndTakesTapsOnItsTile() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        setSlots("7");
+        frame(host.send(RESUME), -1, -1);
+        frame(tap(20, 20), 0, 0);
     }
 
     @Test

@@ -57,6 +57,10 @@ public class ToggleControllerTest {
             ShadowWifiManager.setSignalLevelInPercent(band[0]);
             assertEquals("share " + band[0], (int) band[1], controller.getWifiSignalLevel());
         }
+        shadowOf(wifi).setScanResults(Collections.singletonList(
+                ShadowScanResult.newInstance("home", "00:00:00:00:00:01", "[ESS]", -40, 2412)));
+        ShadowWifiManager.setSignalLevelInPercent(0.74f); // the bands don't hang on the network's scan level
+        assertEquals(2, controller.getWifiSignalLevel());
         ShadowWifiManager.setSignalLevelInPercent(1f);
         SmartConnectHost.connect(wifi, "00:00:00:00:00:09", -50);
         assertEquals(0, controller.getWifiSignalLevel());
