@@ -218,7 +218,7 @@ public class GalleryController extends ManagedControl {
         return canvasBitmap;
     }
 
-    private void processTile2(int action) {
+    private void processTile(int action) {
     	switch(tileTypes[action]){
     	// WiFi
     	case 0:
@@ -331,9 +331,9 @@ public class GalleryController extends ManagedControl {
             powerSaveToggled = !powerSaveToggled;
             if (powerSaveToggled){
 	            if (toggleModel.isWifiEnabled()) toggleModel.toggleWifi();
-	            if (toggleModel.isMobileDataEnabled2()) toggleModel.toggleMobileData();
+	            if (toggleModel.isMobileDataEnabled()) toggleModel.toggleMobileData();
 	            if (!toggleModel.isSilentMode()) toggleModel.toggleSilentMode();
-	            if (toggleModel.isWifiTetheringEnabled2()) toggleModel.toggleWifiTethering();
+	            if (toggleModel.isWifiTetheringEnabled()) toggleModel.toggleWifiTethering();
 	            toggleModel.setScreenBrightness(1);
             	refreshTiles();
             }
@@ -536,7 +536,7 @@ public class GalleryController extends ManagedControl {
                 + ", itemLayoutReference " + layoutReference + ". Type was: "
                 + DebugLog.clickTypeName(clickType));
 	    if (pendingAction != 0) {
-	    	processTile2(pendingAction);
+	    	processTile(pendingAction);
 	    	pendingAction = 0;
 	    }
     }
@@ -590,7 +590,7 @@ public class GalleryController extends ManagedControl {
             break;
     	// mobile data
     	case 1:
-            result = toggleModel.isMobileDataEnabled2() ? mobileDataOnBytes : mobileDataOffBytes;
+            result = toggleModel.isMobileDataEnabled() ? mobileDataOnBytes : mobileDataOffBytes;
             break;
     	// silent mode
     	case 2:
@@ -606,7 +606,7 @@ public class GalleryController extends ManagedControl {
     		break;
     	// hotspot
     	case 5:
-            result = toggleModel.isWifiTetheringEnabled2() ? hotspotOnBytes : hotspotOffBytes;
+            result = toggleModel.isWifiTetheringEnabled() ? hotspotOnBytes : hotspotOffBytes;
     		break;
     	// power saving mode
     	case 6:

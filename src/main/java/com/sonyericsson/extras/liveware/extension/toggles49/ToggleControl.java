@@ -295,7 +295,7 @@ public class ToggleControl extends ControlExtension {
             drawSignalArcs(left,top,canvas);
             break;
         case 1: // mobile data
-            if (state.isMobileDataEnabled2()) {
+            if (state.isMobileDataEnabled()) {
                 drawIcon(left, top, mobileDataOnIcon, canvas);
             } else {
                 drawIcon(left, top, mobileDataOffIcon, canvas);
@@ -323,7 +323,7 @@ public class ToggleControl extends ControlExtension {
             }
             break;
         case 5: // hotspot
-            if (state.isWifiTetheringEnabled2()) {
+            if (state.isWifiTetheringEnabled()) {
                 drawIcon(left, top, hotspotOnIcon, canvas);
             } else {
                 drawIcon(left, top, hotspotOffIcon, canvas);
@@ -583,11 +583,11 @@ public class ToggleControl extends ControlExtension {
             if (powerSaving) {
                 if (state.isWifiEnabled()) 
                     state.toggleWifi();
-                if (state.isMobileDataEnabled2()) 
+                if (state.isMobileDataEnabled()) 
                     state.toggleMobileData();
                 if (!state.isSilentMode()) 
                     state.toggleSilentMode();
-                if (state.isWifiTetheringEnabled2())
+                if (state.isWifiTetheringEnabled())
                     state.toggleWifiTethering();
                 state.setScreenBrightness(1); // set minimum
                 redraw();

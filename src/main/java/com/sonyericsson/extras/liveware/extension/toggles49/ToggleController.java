@@ -88,7 +88,7 @@ public class ToggleController {
      * Reports enabled for 5 seconds after it was switched on by this class.
      * @return true if enabled, false otherwise
      */
-    public boolean isWifiTetheringEnabled2(){
+    public boolean isWifiTetheringEnabled(){
         
        
         if (!tetheringToggled || System.currentTimeMillis() - lastWifiToggleTime >= 5000) {
@@ -262,7 +262,7 @@ public class ToggleController {
      * Get state of mobile data
      * @return true if enabled, false otherwise
      */
-    public boolean isMobileDataEnabled2() {
+    public boolean isMobileDataEnabled() {
         Logger.log("isMobileDataEnabled()");
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         try {
@@ -311,7 +311,7 @@ public class ToggleController {
         } catch (Exception e) {
              Logger.log(e.getMessage(), e);
         }
-        return isMobileDataEnabled2();
+        return isMobileDataEnabled();
 
     }
     

@@ -102,11 +102,11 @@ public class ToggleControllerTest {
 
     @Test
     public void tetheringReportsOnForFiveSecondsAfterItIsSwitchedOn() {
-        assertFalse(controller.isWifiTetheringEnabled2());
+        assertFalse(controller.isWifiTetheringEnabled());
         assertTrue(controller.toggleWifiTethering());
         ShadowSystemClock.advanceBy(Duration.ofMillis(4999));
-        assertTrue(controller.isWifiTetheringEnabled2());
+        assertTrue(controller.isWifiTetheringEnabled());
         ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-        assertFalse(controller.isWifiTetheringEnabled2());
+        assertFalse(controller.isWifiTetheringEnabled());
     }
 }
