@@ -13,6 +13,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 
 import app.control.base.ControlManager;
 import app.control.base.DebugLog;
@@ -123,9 +124,9 @@ public class GalleryController extends ManagedControl {
         currentPosition = intExtra;
         sendListPosition(R.id.gallery, intExtra);
         IntentFilter intentfilter = new IntentFilter();
-        intentfilter.addAction("android.net.wifi.supplicant.CONNECTION_CHANGE");
-        intentfilter.addAction("android.net.wifi.STATE_CHANGE");
-        intentfilter.addAction("android.net.wifi.RSSI_CHANGED");
+        intentfilter.addAction(toggleModel.WIFI_SUPPLICANT_CONNECTION_CHANGE_ACTION);
+        intentfilter.addAction(toggleModel.WIFI_STATE_CHANGED_ACTION);
+        intentfilter.addAction(toggleModel.RSSI_CHANGED_ACTION);
         wifiReceiver = new RssiReceiver(this);
         mContext.registerReceiver(wifiReceiver, intentfilter);
         toggleModel.startSignalListening();
@@ -142,7 +143,7 @@ public class GalleryController extends ManagedControl {
 
 	final Bitmap createSignalBarsIcon() {
 		Bitmap canvasBitmap = Bitmap.createBitmap(32, 32, bitmapConfig);
-        canvasBitmap.setDensity(160);
+        canvasBitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         Canvas canvas = new Canvas(canvasBitmap);
         int signalBars = toggleModel.getSignalBars();
         int pos = 1;
@@ -158,7 +159,7 @@ public class GalleryController extends ManagedControl {
 
 	private Bitmap createDataIcon() {
 		Bitmap canvasBitmap = Bitmap.createBitmap(36, 44, bitmapConfig);
-        canvasBitmap.setDensity(160);
+        canvasBitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         Canvas canvas = new Canvas(canvasBitmap);
         int charge = toggleModel.getBatteryLevel();
         int plugType = toggleModel.getPlugType();
@@ -198,7 +199,7 @@ public class GalleryController extends ManagedControl {
 
     private Bitmap createWifiIcon() {
         Bitmap canvasBitmap = Bitmap.createBitmap(30, 30, bitmapConfig);
-        canvasBitmap.setDensity(160);
+        canvasBitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         Canvas canvas = new Canvas(canvasBitmap);
         Paint paint = toggleModel.isGpsEnabled() ? activePaint : inactivePaint;
         //outer ring
@@ -434,7 +435,7 @@ public class GalleryController extends ManagedControl {
     private byte[] createWifiListBytes() {
     	DebugLog.log("GalleryCtrl.drawWifiList()");
         Bitmap wifiImageBitmap = Bitmap.createBitmap(wifiListWidth, wifiListHeight, bitmapConfig);
-        wifiImageBitmap.setDensity(160);
+        wifiImageBitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         Canvas canvas = new Canvas(wifiImageBitmap);
         List<String> SSIDs = toggleModel.getWifiNetworkNames();
         float wifiIconPosY;
@@ -442,30 +443,30 @@ public class GalleryController extends ManagedControl {
         float wifiListOffset = listTextPaint.getTextSize() + 7;
         float textPosY = 2;
         for(String ssid : SSIDs){
-        	if(ssid.contains("YoptaWC_") && ssid.contains("YoptaWF_")){
+        	if(ssid.contains(toggleModel.WIFI_NETWORK_PREFIX_CONNECTED) && ssid.contains(toggleModel.WIFI_NETWORK_PREFIX_FREE)){
 	        	wifiIconPosY = textPosY;
 	        	drawResourceBitmap(wifiListWidth - 32, (int)wifiIconPosY, wifiOnRes, canvas);
 	        	textPosY += wifiListOffset;
 	        	wifiTextPosX = 4;
-	        	canvas.drawText(ssid.replace("YoptaWC_", "").replace("YoptaWF_", ""), wifiTextPosX, textPosY - 7, listTextPaint);
-        	} else if(ssid.contains("YoptaWC_")){
+	        	canvas.drawText(ssid.replace(toggleModel.WIFI_NETWORK_PREFIX_CONNECTED, "").replace(toggleModel.WIFI_NETWORK_PREFIX_FREE, ""), wifiTextPosX, textPosY - 7, listTextPaint);
+        	} else if(ssid.contains(toggleModel.WIFI_NETWORK_PREFIX_CONNECTED)){
 	        	wifiIconPosY = textPosY;
 	        	drawResourceBitmap(wifiListWidth - 32, (int)wifiIconPosY, wifiSecureRes, canvas);
 	        	textPosY += wifiListOffset;
 	        	wifiTextPosX = 4;
-	        	canvas.drawText(ssid.replace("YoptaWC_", ""), wifiTextPosX, textPosY - 7, listTextPaint);
+	        	canvas.drawText(ssid.replace(toggleModel.WIFI_NETWORK_PREFIX_CONNECTED, ""), wifiTextPosX, textPosY - 7, listTextPaint);
         	}
         }
         for(String ssid : SSIDs){
-        	if(ssid.contains("YoptaWC_")) {
+        	if(ssid.contains(toggleModel.WIFI_NETWORK_PREFIX_CONNECTED)) {
         		continue;
         	}
-        	if(ssid.contains("YoptaWF_")) {
+        	if(ssid.contains(toggleModel.WIFI_NETWORK_PREFIX_FREE)) {
 	        	wifiIconPosY = textPosY;
 	        	drawResourceBitmap(wifiListWidth - 32, (int)wifiIconPosY, wifiOnRes, canvas);
 	        	textPosY += wifiListOffset;
 	        	wifiTextPosX = 4;
-	        	canvas.drawText(ssid.replace("YoptaWF_", ""), wifiTextPosX, textPosY - 7, listTextPaint);
+	        	canvas.drawText(ssid.replace(toggleModel.WIFI_NETWORK_PREFIX_FREE, ""), wifiTextPosX, textPosY - 7, listTextPaint);
         	}
         	else {
 	        	wifiIconPosY = textPosY;
@@ -628,7 +629,7 @@ public class GalleryController extends ManagedControl {
 
     private Bitmap createPowerGaugeIcon() {
         Bitmap canvasBitmap = Bitmap.createBitmap(88, 88, bitmapConfig);
-        canvasBitmap.setDensity(160);
+        canvasBitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         Canvas canvas = new Canvas(canvasBitmap);
         int powerStatus = toggleModel.getWifiSignalLevel();
 		int fdStatus = toggleModel.scanResultCount;

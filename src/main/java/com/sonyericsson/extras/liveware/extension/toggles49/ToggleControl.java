@@ -219,10 +219,10 @@ public class ToggleControl extends ControlExtension {
             float y = subtitlePaint.getTextSize();
             float step = y;
             for (String s : l) {
-                if (s.contains(state.WIFI_NETWORK_STRATUM)) {
+                if (s.contains(state.WIFI_NETWORK_PREFIX_CONNECTED)) {
                     subtitlePaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
                     if (s.contains(state.WIFI_NETWORK_PREFIX_FREE)) {
-                        s = s.replace(state.WIFI_NETWORK_STRATUM,"");
+                        s = s.replace(state.WIFI_NETWORK_PREFIX_CONNECTED,"");
                         s = s.replace(state.WIFI_NETWORK_PREFIX_FREE,"");
                         // truncate and downcase the name
                         canvas.drawText(s.toLowerCase().substring(0, Math.min(s.length(),16)),
@@ -236,7 +236,7 @@ public class ToggleControl extends ControlExtension {
                                         subtitlePaint);
                         subtitlePaint.setTextAlign(Paint.Align.LEFT);
                     } else {
-                        canvas.drawText(s.replace(state.WIFI_NETWORK_STRATUM,"").toLowerCase(),
+                        canvas.drawText(s.replace(state.WIFI_NETWORK_PREFIX_CONNECTED,"").toLowerCase(),
                                         1,
                                         y,
                                         subtitlePaint);
@@ -246,7 +246,7 @@ public class ToggleControl extends ControlExtension {
                 }                
             }
             for (String s : l) {
-                if (!s.contains(state.WIFI_NETWORK_STRATUM)) {
+                if (!s.contains(state.WIFI_NETWORK_PREFIX_CONNECTED)) {
                     if (s.contains(state.WIFI_NETWORK_PREFIX_FREE)) {
                         s = s.replace(state.WIFI_NETWORK_PREFIX_FREE,"");
                         // truncate and downcase the name

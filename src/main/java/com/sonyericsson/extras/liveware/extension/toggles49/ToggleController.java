@@ -45,7 +45,7 @@ public class ToggleController {
     private long lastWifiToggleTime;
     private boolean tetheringToggled = false; 
     
-    public final String WIFI_NETWORK_STRATUM = "YoptaWC_";
+    public final String WIFI_NETWORK_PREFIX_CONNECTED = "YoptaWC_";
     public final String WIFI_NETWORK_PREFIX_FREE = "YoptaWF_";
     
     private final String[] securityTypes = {"WEP", "PSK", "EAP"};
@@ -237,8 +237,8 @@ public class ToggleController {
                         break;
                     }
                 }
-                if (opened) namesList.add(WIFI_NETWORK_STRATUM+WIFI_NETWORK_PREFIX_FREE+scanResult.SSID);
-                else namesList.add(WIFI_NETWORK_STRATUM+scanResult.SSID);
+                if (opened) namesList.add(WIFI_NETWORK_PREFIX_CONNECTED+WIFI_NETWORK_PREFIX_FREE+scanResult.SSID);
+                else namesList.add(WIFI_NETWORK_PREFIX_CONNECTED+scanResult.SSID);
             } else {
                 boolean opened = true;
                 for (String type: securityTypes) {

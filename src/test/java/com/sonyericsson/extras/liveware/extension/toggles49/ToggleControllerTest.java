@@ -79,7 +79,7 @@ public class ToggleControllerTest {
                 ShadowScanResult.newInstance("psk", "00:00:00:00:00:04", "[WPA2-PSK-CCMP]", -60, 2412),
                 ShadowScanResult.newInstance("eap", "00:00:00:00:00:05", "[WPA2-EAP-CCMP]", -60, 2412),
                 ShadowScanResult.newInstance("here", "00:00:00:00:00:01", "[ESS]", -60, 2412)));
-        String connected = controller.WIFI_NETWORK_STRATUM, free = controller.WIFI_NETWORK_PREFIX_FREE;
+        String connected = controller.WIFI_NETWORK_PREFIX_CONNECTED, free = controller.WIFI_NETWORK_PREFIX_FREE;
         assertEquals(Arrays.asList("wep", free + "open", "psk", "eap", connected + free + "here"),
                 controller.getWifiNetworkNames());
         SmartConnectHost.connect(wifi, "00:00:00:00:00:04", -60);
