@@ -119,10 +119,10 @@ public class GalleryController extends ManagedControl {
         powerSaveToggled = false;
     	showLayout(R.layout.gallery, null);
         sendListCount(R.id.gallery, itemCount);
-    	int intExtra = getIntent().getIntExtra("EXTRA_INITIAL_POSITION", 0);
-    	DebugLog.log(" " + intExtra);
-        currentPosition = intExtra;
-        sendListPosition(R.id.gallery, intExtra);
+    	int initialPosition = getIntent().getIntExtra("EXTRA_INITIAL_POSITION", 0);
+    	DebugLog.log(" " + initialPosition);
+        currentPosition = initialPosition;
+        sendListPosition(R.id.gallery, initialPosition);
         IntentFilter intentfilter = new IntentFilter();
         intentfilter.addAction(toggleModel.WIFI_SUPPLICANT_CONNECTION_CHANGE_ACTION);
         intentfilter.addAction(toggleModel.WIFI_STATE_CHANGED_ACTION);
@@ -136,8 +136,8 @@ public class GalleryController extends ManagedControl {
 	
     private void refreshInfoIcons() {
     	sendImage(R.id.infoicon1, createSignalBarsIcon());
-    	sendImage(R.id.infoicon2, createDataIcon());
-    	sendImage(R.id.infoicon3, createWifiIcon());
+    	sendImage(R.id.infoicon2, createBatteryIcon());
+    	sendImage(R.id.infoicon3, createGpsIcon());
     	sendImage(R.id.infoicon4, toggleModel.isNfcEnabled() ? nfcOnRes : nfcOffRes);
 	}
 
@@ -157,7 +157,7 @@ public class GalleryController extends ManagedControl {
         return canvasBitmap;
 	}
 
-	private Bitmap createDataIcon() {
+	private Bitmap createBatteryIcon() {
 		Bitmap canvasBitmap = Bitmap.createBitmap(36, 44, bitmapConfig);
         canvasBitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         Canvas canvas = new Canvas(canvasBitmap);
@@ -197,7 +197,7 @@ public class GalleryController extends ManagedControl {
         return canvasBitmap;
 	}
 
-    private Bitmap createWifiIcon() {
+    private Bitmap createGpsIcon() {
         Bitmap canvasBitmap = Bitmap.createBitmap(30, 30, bitmapConfig);
         canvasBitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         Canvas canvas = new Canvas(canvasBitmap);
@@ -232,7 +232,7 @@ public class GalleryController extends ManagedControl {
                 }
             	powerSaveToggled = false;
             }
-            sendImage(tileIconIds[action], createPowerGaugeIcon());
+            sendImage(tileIconIds[action], createWifiTileIcon());
             break;
     	// mobile data
     	case 1:
@@ -587,7 +587,7 @@ public class GalleryController extends ManagedControl {
     	switch(tileTypes[i]){
     	// WiFi
     	case 0:
-            result = createPowerGaugePngBytes();
+            result = createWifiTilePngBytes();
             break;
     	// mobile data
     	case 1:
@@ -621,20 +621,20 @@ public class GalleryController extends ManagedControl {
 		return result;
 	}
 
-    private byte[] createPowerGaugePngBytes() {
+    private byte[] createWifiTilePngBytes() {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        createPowerGaugeIcon().compress(Bitmap.CompressFormat.PNG, 100, buffer);
+        createWifiTileIcon().compress(Bitmap.CompressFormat.PNG, 100, buffer);
         return buffer.toByteArray();
     }
 
-    private Bitmap createPowerGaugeIcon() {
+    private Bitmap createWifiTileIcon() {
         Bitmap canvasBitmap = Bitmap.createBitmap(88, 88, bitmapConfig);
         canvasBitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         Canvas canvas = new Canvas(canvasBitmap);
-        int powerStatus = toggleModel.getWifiSignalLevel();
-		int fdStatus = toggleModel.scanResultCount;
+        int wifiLevel = toggleModel.getWifiSignalLevel();
+		int networkCount = toggleModel.scanResultCount;
 		//level 4
-        if (powerStatus == 4) {
+        if (wifiLevel == 4) {
         	canvas.drawArc(new RectF(1, 21, 89, 109), 230, 80, true, activePaint);
         }
         else {
@@ -644,7 +644,7 @@ public class GalleryController extends ManagedControl {
     		canvas.drawArc(new RectF(12 - j, 32 - j, 78 + j, 98 + j), 230, 80, true, innerCirclePaint);
         }
         //level 3
-        if (powerStatus >= 3) {
+        if (wifiLevel >= 3) {
         	canvas.drawArc(new RectF(12, 32, 78, 98), 230, 80, true, activePaint);
         }
         else {
@@ -654,7 +654,7 @@ public class GalleryController extends ManagedControl {
     		canvas.drawArc(new RectF(23 - j, 43 - j, 67 + j, 87 + j), 230, 80, true, innerCirclePaint);
         }
         //level 2
-        if (powerStatus >= 2) {
+        if (wifiLevel >= 2) {
         	canvas.drawArc(new RectF(23, 43, 67, 87), 230, 80, true, activePaint);
         }
         else {
@@ -664,18 +664,18 @@ public class GalleryController extends ManagedControl {
     		canvas.drawArc(new RectF(34 - j, 54 - j, 56 + j, 76 + j), 230, 80, true, innerCirclePaint);
         }
         //level 1
-        if (powerStatus >= 1) {
+        if (wifiLevel >= 1) {
         	canvas.drawArc(new RectF(34, 54, 56, 76), 230, 80, true, activePaint);
-            canvas.drawText(String.valueOf(fdStatus), 10, 77, largeTextPaint);
+            canvas.drawText(String.valueOf(networkCount), 10, 77, largeTextPaint);
             drawResourceBitmap(0, 0, greenDotRes, canvas);
         }
         else {
         	canvas.drawArc(new RectF(34, 54, 56, 76), 230, 80, true, inactivePaint);
         }
-        if (powerStatus == 0) {
+        if (wifiLevel == 0) {
 	        if(toggleModel.isWifiEnabled()){
         		drawResourceBitmap(0, 0, greenDotRes, canvas);
-        		canvas.drawText(String.valueOf(fdStatus), 10, 77, largeTextPaint);
+        		canvas.drawText(String.valueOf(networkCount), 10, 77, largeTextPaint);
 	        }
 	        else {
 	            drawResourceBitmap(0, 0, grayDotRes, canvas);

@@ -24,13 +24,13 @@ import com.sonyericsson.extras.liveware.extension.util.control.ControlTouchEvent
 public class ToggleControl extends ControlExtension {
 
     // Width and height of bitmap
-    private int tileWidth = 128, tileHeight = 128;
+    private int bitmapWidth = 128, bitmapHeight = 128;
 
     // Current page and number of pages
     private int page = 0, pageCount = 2;
 
     // The half of bitmap size
-    private int halfWidth = tileWidth / 2, halfHeight = tileHeight / 2;
+    private int halfWidth = bitmapWidth / 2, halfHeight = bitmapHeight / 2;
 
     // Bitmap and canvas of the whole screen.
     private Bitmap bitmap;
@@ -45,7 +45,7 @@ public class ToggleControl extends ControlExtension {
 
     // Paint objects for drawing
     private Paint activePaint, inactivePaint, blackStrokePaint, titlePaint,
-        subtitlePaint, compassPaint, alertPaint, blackCenterTextPaint;
+        subtitlePaint, nfcPaint, alertPaint, blackCenterTextPaint;
 
     // Tile types of the six tiles. Filled by loadTileTypes()
     private int [] tileTypes = new int [6];
@@ -157,12 +157,12 @@ public class ToggleControl extends ControlExtension {
             subtitlePaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL));
             subtitlePaint.setTextAlign(Paint.Align.LEFT);
 
-            compassPaint = new Paint();
-            compassPaint.setAntiAlias(true);
-            compassPaint.setStyle(Paint.Style.FILL);
-            compassPaint.setTextSize(25);
-            compassPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
-            compassPaint.setTextAlign(Paint.Align.CENTER);
+            nfcPaint = new Paint();
+            nfcPaint.setAntiAlias(true);
+            nfcPaint.setStyle(Paint.Style.FILL);
+            nfcPaint.setTextSize(25);
+            nfcPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
+            nfcPaint.setTextAlign(Paint.Align.CENTER);
 
             blackCenterTextPaint = new Paint();
             blackCenterTextPaint.setColor(Color.BLACK);
@@ -211,7 +211,7 @@ public class ToggleControl extends ControlExtension {
 
     /** Redraws the whole form according to page number */
     final void redraw() {
-        bitmap = Bitmap.createBitmap(tileWidth, tileHeight, bitmapConfig);
+        bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, bitmapConfig);
         bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         canvas = new Canvas(bitmap);
         if (!isActive) {
@@ -231,7 +231,7 @@ public class ToggleControl extends ControlExtension {
                                         subtitlePaint);
                         subtitlePaint.setTextAlign(Paint.Align.RIGHT);
                         canvas.drawText("free",
-                                        tileWidth-1,
+                                        bitmapWidth-1,
                                         y,
                                         subtitlePaint);
                         subtitlePaint.setTextAlign(Paint.Align.LEFT);
@@ -256,7 +256,7 @@ public class ToggleControl extends ControlExtension {
                                         subtitlePaint);
                         subtitlePaint.setTextAlign(Paint.Align.RIGHT);
                         canvas.drawText("free",
-                                        tileWidth-1,
+                                        bitmapWidth-1,
                                         y,
                                         subtitlePaint);
                         subtitlePaint.setTextAlign(Paint.Align.LEFT);
@@ -264,7 +264,7 @@ public class ToggleControl extends ControlExtension {
                         canvas.drawText(s.toLowerCase(), 1, y, subtitlePaint);
                     }
                     y += step;
-                    if (y>tileHeight) break;
+                    if (y>bitmapHeight) break;
                 }
             }
         } else {
@@ -279,7 +279,7 @@ public class ToggleControl extends ControlExtension {
                 drawSignalBars(canvas);
                 drawBatteryLevel(canvas);
                 drawLocationIcon(canvas);
-                drawNorthIndicator(canvas);
+                drawNfcIndicator(canvas);
                 drawTile(5, 0, halfHeight, canvas);
                 drawTile(6, halfWidth, halfHeight, canvas);
                 break;
@@ -473,7 +473,7 @@ public class ToggleControl extends ControlExtension {
 
     /** Draw GPS icon to canvas */
     private void drawLocationIcon(Canvas canvas) {
-        int t = tileHeight/4;
+        int t = bitmapHeight/4;
         Paint gc = state.isGpsEnabled() ? activePaint : inactivePaint;
         // Core
         canvas.drawCircle(84, t, 5, gc);
@@ -489,13 +489,13 @@ public class ToggleControl extends ControlExtension {
     }
 
     /** Draw 'N' to canvas, cyan when NFC is enabled and gray otherwise */
-    private void drawNorthIndicator(Canvas canvas) {
+    private void drawNfcIndicator(Canvas canvas) {
         if (state.isNfcEnabled()) {
-            compassPaint.setARGB(255, 0, 209, 251);
+            nfcPaint.setARGB(255, 0, 209, 251);
         } else {
-            compassPaint.setARGB(255, 116, 116, 116);
+            nfcPaint.setARGB(255, 116, 116, 116);
         }
-        canvas.drawText("N", 112, 40, compassPaint);
+        canvas.drawText("N", 112, 40, nfcPaint);
     }
 
     /** Processes action on particular tile in touch mode. Tile number and

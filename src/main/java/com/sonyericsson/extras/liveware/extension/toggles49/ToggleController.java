@@ -42,7 +42,7 @@ public class ToggleController {
      */
     public final String RSSI_CHANGED_ACTION = "android.net.wifi.RSSI_CHANGED";
     
-    private long lastWifiToggleTime;
+    private long lastTetheringToggleTime;
     private boolean tetheringToggled = false; 
     
     public final String WIFI_NETWORK_PREFIX_CONNECTED = "YoptaWC_";
@@ -91,7 +91,7 @@ public class ToggleController {
     public boolean isWifiTetheringEnabled(){
         
        
-        if (!tetheringToggled || System.currentTimeMillis() - lastWifiToggleTime >= 5000) {
+        if (!tetheringToggled || System.currentTimeMillis() - lastTetheringToggleTime >= 5000) {
              final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
              // check WifiAP status through reflection
              if (wifiManager==null) return false;
@@ -154,7 +154,7 @@ public class ToggleController {
             }
         }
         tetheringToggled = !wifiApIsOn; 
-        lastWifiToggleTime = System.currentTimeMillis();
+        lastTetheringToggleTime = System.currentTimeMillis();
         return !wifiApIsOn;
     }
     
@@ -450,21 +450,21 @@ public class ToggleController {
 
     /**
      * Set screen brightness, switching off automatic brightness first
-     * @param flowLevel brightness value
+     * @param brightness brightness value
      */
-    public void setScreenBrightness(int flowLevel) {
-        int systemBright = 0;
+    public void setScreenBrightness(int brightness) {
+        int brightnessMode = 0;
         try {
-            systemBright = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
+            brightnessMode = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
         } catch (Settings.SettingNotFoundException e) {
             Logger.log(e.getMessage(), e);
             e.printStackTrace();
-            systemBright = 1;
+            brightnessMode = Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
         }
-        if (systemBright == 1) {
+        if (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
             Settings.System.putInt(context.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         }      
-        Settings.System.putInt(context.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS, flowLevel);
+        Settings.System.putInt(context.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS, brightness);
     }
     
     /**
