@@ -438,23 +438,17 @@ public class GalleryController extends ManagedControl {
         wifiImageBitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
         Canvas canvas = new Canvas(wifiImageBitmap);
         List<String> SSIDs = toggleModel.getWifiNetworkNames();
-        float wifiIconPosY;
-        float wifiTextPosX;
         float wifiListOffset = listTextPaint.getTextSize() + 7;
         float textPosY = 2;
         for(String ssid : SSIDs){
         	if(ssid.contains(toggleModel.WIFI_NETWORK_PREFIX_CONNECTED) && ssid.contains(toggleModel.WIFI_NETWORK_PREFIX_FREE)){
-	        	wifiIconPosY = textPosY;
-	        	drawResourceBitmap(wifiListWidth - 32, (int)wifiIconPosY, wifiOnRes, canvas);
+	        	drawResourceBitmap(wifiListWidth - 32, (int)textPosY, wifiOnRes, canvas);
 	        	textPosY += wifiListOffset;
-	        	wifiTextPosX = 4;
-	        	canvas.drawText(ssid.replace(toggleModel.WIFI_NETWORK_PREFIX_CONNECTED, "").replace(toggleModel.WIFI_NETWORK_PREFIX_FREE, ""), wifiTextPosX, textPosY - 7, listTextPaint);
+	        	canvas.drawText(ssid.replace(toggleModel.WIFI_NETWORK_PREFIX_CONNECTED, "").replace(toggleModel.WIFI_NETWORK_PREFIX_FREE, ""), 4, textPosY - 7, listTextPaint);
         	} else if(ssid.contains(toggleModel.WIFI_NETWORK_PREFIX_CONNECTED)){
-	        	wifiIconPosY = textPosY;
-	        	drawResourceBitmap(wifiListWidth - 32, (int)wifiIconPosY, wifiSecureRes, canvas);
+	        	drawResourceBitmap(wifiListWidth - 32, (int)textPosY, wifiSecureRes, canvas);
 	        	textPosY += wifiListOffset;
-	        	wifiTextPosX = 4;
-	        	canvas.drawText(ssid.replace(toggleModel.WIFI_NETWORK_PREFIX_CONNECTED, ""), wifiTextPosX, textPosY - 7, listTextPaint);
+	        	canvas.drawText(ssid.replace(toggleModel.WIFI_NETWORK_PREFIX_CONNECTED, ""), 4, textPosY - 7, listTextPaint);
         	}
         }
         for(String ssid : SSIDs){
@@ -462,18 +456,14 @@ public class GalleryController extends ManagedControl {
         		continue;
         	}
         	if(ssid.contains(toggleModel.WIFI_NETWORK_PREFIX_FREE)) {
-	        	wifiIconPosY = textPosY;
-	        	drawResourceBitmap(wifiListWidth - 32, (int)wifiIconPosY, wifiOnRes, canvas);
+	        	drawResourceBitmap(wifiListWidth - 32, (int)textPosY, wifiOnRes, canvas);
 	        	textPosY += wifiListOffset;
-	        	wifiTextPosX = 4;
-	        	canvas.drawText(ssid.replace(toggleModel.WIFI_NETWORK_PREFIX_FREE, ""), wifiTextPosX, textPosY - 7, listTextPaint);
+	        	canvas.drawText(ssid.replace(toggleModel.WIFI_NETWORK_PREFIX_FREE, ""), 4, textPosY - 7, listTextPaint);
         	}
         	else {
-	        	wifiIconPosY = textPosY;
-	        	drawResourceBitmap(wifiListWidth - 32, (int)wifiIconPosY, wifiSecureRes, canvas);
+	        	drawResourceBitmap(wifiListWidth - 32, (int)textPosY, wifiSecureRes, canvas);
 	        	textPosY += wifiListOffset;
-	        	wifiTextPosX = 4;
-	        	canvas.drawText(ssid, wifiTextPosX, textPosY - 7, listTextPaint);
+	        	canvas.drawText(ssid, 4, textPosY - 7, listTextPaint);
         	}
         	if (textPosY > wifiListHeight) break;
         }

@@ -3,8 +3,6 @@ package com.sonyericsson.extras.liveware.extension.toggles49;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 
-import java.util.LinkedList;
-
 import app.util.log.Logger;
 
 class SignalStrengthListener extends PhoneStateListener {
@@ -29,7 +27,7 @@ class SignalStrengthListener extends PhoneStateListener {
             }
             if (dBm < 0) controller.signalStrength = Math.round((dBm+113f)/2);            
         }
-        for (Runnable listener : (LinkedList<Runnable>) controller.listeners) {
+        for (Runnable listener : controller.listeners) {
             listener.run();
         }
     }

@@ -617,9 +617,8 @@ public class ToggleControl extends ControlExtension {
             if (event.getAction() == 2) { // Up
                 int left = event.getX();
                 int top = event.getY();
-                String lt = "Ctrl.onTouch() " + "(" + left + ";" +
-                    top + ")";
-                Logger.log(lt);
+                Logger.log("Ctrl.onTouch() " + "(" + left + ";" +
+                    top + ")");
                 if (left < halfHeight) {
                     if (top < halfHeight) {
                         if (page == 0) {

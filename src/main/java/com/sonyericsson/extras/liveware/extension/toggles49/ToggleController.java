@@ -215,8 +215,8 @@ public class ToggleController {
      * with prefixes marking the connected network and open networks
      * @return List of names
      */
-    public List getWifiNetworkNames() {
-        List namesList = new ArrayList<String>(); 
+    public List<String> getWifiNetworkNames() {
+        List<String> namesList = new ArrayList<String>(); 
         WifiManager wifiManager =  (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager==null || wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED) return namesList;
         List<ScanResult> list = wifiManager.getScanResults();        
@@ -434,9 +434,7 @@ public class ToggleController {
      */
     public int getBatteryLevel(){        
         Intent batteryIntent = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        int level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
-
-        return level;
+        return batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
     }
     
     /**
@@ -504,5 +502,5 @@ public class ToggleController {
     }
 
 
-    public LinkedList listeners = new LinkedList<Runnable>();
+    public LinkedList<Runnable> listeners = new LinkedList<Runnable>();
 }

@@ -31,8 +31,8 @@ public class SignalStrengthListenerTest {
         Application app = RuntimeEnvironment.getApplication();
         ToggleController controller = new ToggleController(app);
         AtomicInteger runs = new AtomicInteger();
-        controller.listeners.add((Runnable) runs::incrementAndGet);
-        controller.listeners.add((Runnable) runs::incrementAndGet);
+        controller.listeners.add(runs::incrementAndGet);
+        controller.listeners.add(runs::incrementAndGet);
         controller.startSignalListening();
 
         SmartConnectHost.setGsmSignal(app, -89);
