@@ -9,10 +9,10 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.sonyericsson.extras.liveware.extension.util.c.i;
 import com.sonyericsson.extras.liveware.extension.util.control.ControlExtension;
 import com.sonyericsson.extras.liveware.extension.util.control.ControlListItem;
 import com.sonyericsson.extras.liveware.extension.util.control.ControlTouchEvent;
+import com.sonyericsson.extras.liveware.extension.util.registration.RegistrationInformation;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +40,7 @@ public abstract class ExtensionService extends Service {
 
     private final Map<String, ControlExtension> mControls = new HashMap<String, ControlExtension>();
 
-    protected abstract i getRegistrationInformation();
+    protected abstract RegistrationInformation getRegistrationInformation();
 
     protected abstract ControlExtension createControlExtension(String hostAppPackageName);
 
@@ -84,9 +84,9 @@ public abstract class ExtensionService extends Service {
     }
 
     private void sendRegistration(String host) {
-        i info = getRegistrationInformation();
+        RegistrationInformation info = getRegistrationInformation();
         Intent answer = new Intent(REGISTRATION).setPackage(host);
-        ContentValues values = info.g();
+        ContentValues values = info.getExtensionRegistrationConfiguration();
         for (String key : values.keySet()) {
             Object value = values.get(key);
             if (value instanceof Integer) {
@@ -95,7 +95,8 @@ public abstract class ExtensionService extends Service {
                 answer.putExtra(key, (String) value);
             }
         }
-        answer.putExtra("api_versions", new int[] {info.a(), info.b(), info.c(), info.d(), info.e(), info.f()});
+        answer.putExtra("api_versions", new int[] {info.a(), info.b(), info.c(), info.d(),
+                info.getRequiredNotificationApiVersion(), info.f()});
         sendBroadcast(answer);
     }
 

@@ -4,12 +4,14 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import com.sonyericsson.extras.liveware.extension.util.ExtensionUtils;
+import com.sonyericsson.extras.liveware.extension.util.registration.RegistrationInformation;
+import com.sonyericsson.extras.liveware.extension.util.sensor.AccessorySensor;
 
 /**
  * Registration information of the extension.
  */
 
-public class ExtensionInfo extends com.sonyericsson.extras.liveware.extension.util.c.i {
+public class ExtensionInfo extends RegistrationInformation {
 
     /**
      * Create extension info object.
@@ -44,17 +46,17 @@ public class ExtensionInfo extends com.sonyericsson.extras.liveware.extension.ut
     }
 
     @Override
-    public int e() {
-        return com.sonyericsson.extras.liveware.extension.util.c.i.b;
+    public int getRequiredNotificationApiVersion() {
+        return API_NOT_REQUIRED;
     }
     
     @Override
     public int f() {
-        return com.sonyericsson.extras.liveware.extension.util.c.i.b;
+        return API_NOT_REQUIRED;
     }
     
     @Override
-    public ContentValues g() {
+    public ContentValues getExtensionRegistrationConfiguration() {
         final String extensionIcon = ExtensionUtils.getUriString(mContext, R.drawable.icon256);
         final String xhdpiIcon = ExtensionUtils.getUriString(mContext, R.drawable.icon36);
         final String hdpiIcon = ExtensionUtils.getUriString(mContext, R.drawable.icon48);
@@ -69,7 +71,7 @@ public class ExtensionInfo extends com.sonyericsson.extras.liveware.extension.ut
         values.put("extension48PxIconUri", hdpiIcon);
         values.put("iconLargeUri", extensionIcon);
 
-        values.put("notificationApiVersion", e());
+        values.put("notificationApiVersion", getRequiredNotificationApiVersion());
         values.put("packageName", mContext.getPackageName());
         return values;
     }
@@ -80,9 +82,9 @@ public class ExtensionInfo extends com.sonyericsson.extras.liveware.extension.ut
     }
 
     @Override
-    public boolean a(final com.sonyericsson.extras.liveware.extension.util.d.a_2 sensor) {
+    public boolean isSensorSupported(final AccessorySensor sensor) {
         final String accelerometerType = "Accelerometer";
-        if (accelerometerType.equals(sensor.a().a())) {
+        if (accelerometerType.equals(sensor.getType().getName())) {
             return true;
         }
         return false;

@@ -3,8 +3,8 @@ package com.sonyericsson.extras.liveware.extension.toggles49;
 import app.control.base.ControlManager;
 
 import com.sonyericsson.extras.liveware.extension.util.ExtensionService;
-import com.sonyericsson.extras.liveware.extension.util.c.i;
 import com.sonyericsson.extras.liveware.extension.util.control.ControlExtension;
+import com.sonyericsson.extras.liveware.extension.util.registration.RegistrationInformation;
 
 /**
  * The extension's service: registers the extension and creates the control of each host.
@@ -15,7 +15,7 @@ public class ToggleExtensionService extends ExtensionService {
     public static final String SMARTWATCH_2_HOST = "com.sonymobile.smartconnect.smartwatch2";
 
     @Override
-    protected i getRegistrationInformation() {
+    protected RegistrationInformation getRegistrationInformation() {
         return new ExtensionInfo(this);
     }
 

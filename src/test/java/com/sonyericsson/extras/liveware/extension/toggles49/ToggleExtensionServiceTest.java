@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.sonyericsson.extras.liveware.extension.util.ExtensionService;
-import com.sonyericsson.extras.liveware.extension.util.d.a_2;
+import com.sonyericsson.extras.liveware.extension.util.sensor.AccessorySensor;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class ToggleExtensionServiceTest {
     @Test
     public void onlyAnAccelerometerIsAccepted() {
         ExtensionInfo info = new ExtensionInfo(RuntimeEnvironment.getApplication());
-        assertTrue(info.a(new a_2(new a_2.Type("Accelerometer"))));
-        assertFalse(info.a(new a_2(new a_2.Type("Light"))));
+        assertTrue(info.isSensorSupported(new AccessorySensor(new AccessorySensor.Type("Accelerometer"))));
+        assertFalse(info.isSensorSupported(new AccessorySensor(new AccessorySensor.Type("Light"))));
     }
 }

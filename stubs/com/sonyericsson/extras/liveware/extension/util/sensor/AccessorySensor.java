@@ -2,12 +2,12 @@
  * Stand-in for Sony's SmartExtension library, which no package registry serves:
  * only what this extension calls, written from its callers.
  */
-package com.sonyericsson.extras.liveware.extension.util.d;
+package com.sonyericsson.extras.liveware.extension.util.sensor;
 
-/** A sensor of the watch; a() gives its type. */
-public class a_2 {
+/** A sensor of the watch. */
+public class AccessorySensor {
 
-    /** A sensor type; a() gives its name. */
+    /** A sensor type. */
     public static class Type {
 
         private final String mName;
@@ -16,18 +16,18 @@ public class a_2 {
             mName = name;
         }
 
-        public String a() {
+        public String getName() {
             return mName;
         }
     }
 
     private final Type mType;
 
-    public a_2(Type type) {
+    public AccessorySensor(Type type) {
         mType = type;
     }
 
-    public Type a() {
+    public Type getType() {
         return mType;
     }
 }
